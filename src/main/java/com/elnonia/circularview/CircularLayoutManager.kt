@@ -28,7 +28,7 @@ class CircularLayoutManager( context: Context,
 
     init {
         context.obtainStyledAttributes(attr, R.styleable.RecyclerView, defStyleAttr, defStyleRes).also {
-            super.setOrientation(GravityAttributes.orientationFlagFromAttribute(R.styleable.RecyclerView_orientation))
+            super.setOrientation(GravityAttributes.flagFromAttribute(R.styleable.RecyclerView_orientation))
             setGravity(GravityAttributes.horizontalGravity(R.styleable.RecyclerView_gravity))
             setPeekDistance(it.getInt(R.styleable.RecyclerView_peekDistance, 8))
             setRadius(it.getInt(R.styleable.RecyclerView_radius, 10))
