@@ -28,8 +28,8 @@ class CircularLayoutManager( context: Context,
 
     init {
         context.obtainStyledAttributes(attr, R.styleable.RecyclerView, defStyleAttr, defStyleRes).also {
-            super.setOrientation(GravityAttributes.flagFromAttribute(R.styleable.RecyclerView_orientation))
-            setGravity(GravityAttributes.horizontalGravity(R.styleable.RecyclerView_gravity))
+            super.setOrientation(GravityAttributes.flagFromAttribute(it.getInt(R.styleable.RecyclerView_orientation, orientation)))
+            setGravity(GravityAttributes.horizontalGravity(it.getInt(R.styleable.RecyclerView_gravity, 0)))
             setPeekDistance(it.getInt(R.styleable.RecyclerView_peekDistance, 8))
             setRadius(it.getInt(R.styleable.RecyclerView_radius, 10))
             setRotating(it.getBoolean(R.styleable.RecyclerView_isRotating, false))
