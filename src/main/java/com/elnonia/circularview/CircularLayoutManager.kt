@@ -64,7 +64,8 @@ class CircularLayoutManager( context: Context,
         val direction = if (gravity == Gravity.START) -1 else 1
         val containerJump = if (gravity == Gravity.START) 0 else 1
 
-        val (centerX, centerY) = when (orientation) {
+        // Each pair is (y, x).
+        val (centerY, centerX) = when (orientation) {
             HORIZONTAL -> {
                 Pair((containerJump * height) + direction * abs(radius - peekDistance), width / 2)
             }
