@@ -148,8 +148,9 @@ class CircularLayoutManager( context: Context,
                     if(gravity == Gravity.END) 1f else -1f
                 }
                 // Tilt equals the arc angle, e.g. 50 px from center on radius 100 gives asin(0.5)
-                // = 30 degrees; the sign comes from side and gravity.
-                child.rotation = angle * Math.toDegrees(asin(abs(childCy - center.y) / innerCircleRadius)).toFloat()
+                // = 30 degrees, and 90 degrees at or beyond the radius; the sign comes from side
+                // and gravity.
+                child.rotation = angle * Math.toDegrees(asin((abs(childCy - center.y) / innerCircleRadius).coerceAtMost(1.0))).toFloat()
             } else {
                 child.rotation = 0f
             }
@@ -185,7 +186,7 @@ class CircularLayoutManager( context: Context,
                 } else {
                     if(gravity == Gravity.END) -1f else 1f
                 }
-                child.rotation = angle * Math.toDegrees(asin(abs(child.x + child.width / 2f - center.x) / innerCircleRadius)).toFloat()
+                child.rotation = angle * Math.toDegrees(asin((abs(child.x + child.width / 2f - center.x) / innerCircleRadius).coerceAtMost(1.0))).toFloat()
             } else {
                 child.rotation = 0f
             }

@@ -79,8 +79,10 @@ class CircularLayoutManagerTest {
     fun rotatingTiltsItemsAlongTheArcUntilASetterTurnsItOff() {
         val tilt = Math.toDegrees(asin(50 / 300.0)).toFloat()
         val vertical = laidOut("vertical", R.attr.isRotating to "true")
-        assertEquals(listOf(-tilt, tilt), vertical.items { it.rotation }.subList(3, 5))
-        assertEquals(listOf(tilt, -tilt), laidOut("horizontal", R.attr.isRotating to "true").items { it.rotation }.subList(3, 5))
+        // Items beyond the radius stand upright at the arc's end, at 90 degrees.
+        assertEquals(listOf(-90f, -tilt, tilt, 90f), vertical.items { it.rotation }.slice(listOf(0, 3, 4, 7)))
+        assertEquals(listOf(90f, tilt, -tilt, -90f),
+            laidOut("horizontal", R.attr.isRotating to "true").items { it.rotation }.slice(listOf(0, 3, 4, 7)))
 
         (vertical.layoutManager as CircularLayoutManager).setRotating(false)
         vertical.layOut()
