@@ -18,11 +18,11 @@ public final class GravityAttributes {
 	}
 	
 	/**
-	 * Returns the flag value corresponding to the attribute value.
-	 * @param attrValue gravity attribute value (0 or 1).
+	 * Returns the orientation flag corresponding to the attribute value.
+	 * @param attrValue orientation attribute value (0 or 1).
 	 * @return 0 for attribute value 0, 1 for attribute value 1.
 	 */
-	public static final int flagFromAttribute(int attrValue) {
+	public static final int orientationFlagFromAttribute(int attrValue) {
 		switch(attrValue) {
 		case 0:
 			return 0;

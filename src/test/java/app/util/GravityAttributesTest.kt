@@ -10,10 +10,10 @@ class GravityAttributesTest {
     fun mapsZeroAndOneAndRejectsOtherValues() {
         assertEquals(Gravity.START, GravityAttributes.horizontalGravity(0))
         assertEquals(Gravity.END, GravityAttributes.horizontalGravity(1))
-        assertEquals(0, GravityAttributes.flagFromAttribute(0))
-        assertEquals(1, GravityAttributes.flagFromAttribute(1))
+        assertEquals(0, GravityAttributes.orientationFlagFromAttribute(0))
+        assertEquals(1, GravityAttributes.orientationFlagFromAttribute(1))
 
         assertThrows(IllegalArgumentException::class.java) { GravityAttributes.horizontalGravity(2) }
-        assertThrows(IllegalArgumentException::class.java) { GravityAttributes.flagFromAttribute(-1) }
+        assertThrows(IllegalArgumentException::class.java) { GravityAttributes.orientationFlagFromAttribute(-1) }
     }
 }

@@ -28,7 +28,7 @@ class CircularLayoutManager( context: Context,
 
     init {
         context.obtainStyledAttributes(attr, R.styleable.RecyclerView, defStyleAttr, defStyleRes).also {
-            super.setOrientation(GravityAttributes.flagFromAttribute(it.getInt(R.styleable.RecyclerView_orientation, orientation)))
+            super.setOrientation(GravityAttributes.orientationFlagFromAttribute(it.getInt(R.styleable.RecyclerView_orientation, orientation)))
             setGravity(GravityAttributes.horizontalGravity(it.getInt(R.styleable.RecyclerView_gravity, 0)))
             setPeekDistance(it.getInt(R.styleable.RecyclerView_peekDistance, 8))
             setRadius(it.getInt(R.styleable.RecyclerView_radius, 10))
