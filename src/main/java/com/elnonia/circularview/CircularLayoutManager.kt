@@ -10,7 +10,6 @@ import androidx.annotation.Dimension
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.util.GravityAttributes
-import kotlin.TypeCastException
 import kotlin.math.abs
 import kotlin.math.asin
 import kotlin.math.sqrt
@@ -173,7 +172,7 @@ class CircularLayoutManager( context: Context,
             val childCx = child.x + child.width / 2
             val cxDistance = abs(center.x - childCx.toDouble())
 
-            val deltaY = sqrt(innerCircleRadius.toDouble() * innerCircleRadius.toDouble() - cxDistance.toDouble() * cxDistance.toDouble()) - innerCircleRadius
+            val deltaY = sqrt(innerCircleRadius * innerCircleRadius - cxDistance * cxDistance) - innerCircleRadius
             val marginY = (deltaY + peekDistance).toInt()
             val cY = if(gravity == Gravity.START) marginY + getItemMargin(layoutParams) else height - marginY - child.height - getItemMargin(layoutParams)
 
